@@ -17,20 +17,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.weltaza.medisupply.mobile.data.local.AppPreferences
 import com.weltaza.medisupply.mobile.data.local.TokenManager
 import com.weltaza.medisupply.mobile.data.network.ApiClient
-import com.weltaza.medisupply.mobile.ui.client.ClientOrdersScreen
-import com.weltaza.medisupply.mobile.ui.login.LoginScreen
-import com.weltaza.medisupply.mobile.ui.login.LoginViewModel
-import com.weltaza.medisupply.mobile.ui.seller.SellerOrdersScreen
-import com.weltaza.medisupply.mobile.ui.settings.SettingsScreen
+import com.weltaza.medisupply.mobile.ui.client.EntregasCliente
+import com.weltaza.medisupply.mobile.ui.pedidos.CarritoCliente
+import com.weltaza.medisupply.mobile.ui.pedidos.PedidosVendedor
+import com.weltaza.medisupply.mobile.ui.productos.CatalogoProductos
+import com.weltaza.medisupply.mobile.ui.registro.RegistroCliente
+import com.weltaza.medisupply.mobile.ui.seller.AgendaVisitas
+import com.weltaza.medisupply.mobile.ui.seller.CarteraClientes
+import com.weltaza.medisupply.mobile.ui.seller.ColaDeVideos
+import com.weltaza.medisupply.mobile.ui.seller.RecomendacionesVisita
 import com.weltaza.medisupply.mobile.ui.theme.MobileTheme
 import java.util.Locale
 
@@ -77,7 +75,17 @@ class MainActivity : ComponentActivity() {
         val appPreferences = AppPreferences(applicationContext)
 
         // Sincronizar idioma guardado con el cliente al iniciar
-        apiClient.setCurrentLanguage(appPreferences.getLanguage().value)
+        apiClient.currentLanguage = appPreferences.getLanguage().value
+        // Los colaboradores de las pantallas, construidos una sola vez sobre los servicios del cliente.
+        val catalogo = CatalogoProductos(apiClient.productosApiService)
+        val cartera = CarteraClientes(apiClient.clientesApiService)
+        val agenda = AgendaVisitas(apiClient.visitasApiService)
+        val pedidos = PedidosVendedor(apiClient.pedidosApiService)
+        val carrito = CarritoCliente(apiClient.carritoApiService, catalogo)
+        val entregas = EntregasCliente(apiClient.entregasApiService)
+        val registro = RegistroCliente(apiClient.registroApiService)
+        val videos = ColaDeVideos(applicationContext)
+        val recomendaciones = RecomendacionesVisita(apiClient.recomendacionesApiService)
 
         setContent {
             val isDarkMode by appPreferences.isDarkMode().collectAsState()
@@ -101,95 +109,26 @@ class MainActivity : ComponentActivity() {
             CompositionLocalProvider(LocalContext provides configuration, LocalConfiguration provides config) {
                 MobileTheme(darkTheme = isDarkMode, dynamicColor = false) {
                     Surface(modifier = Modifier.fillMaxSize()) {
-                        val navController = rememberNavController()
-
                         // The app always starts at "login", whether or not a token is already
-                        // stored.
-                        NavHost(navController = navController, startDestination = "login") {
-                            composable("login") {
-                                // The factory lets LoginViewModel receive the shared apiClient and
-                                // tokenManager; the cast is unchecked because the factory ignores
-                                // modelClass and always builds a LoginViewModel.
-                                val viewModel: LoginViewModel = viewModel(factory = object : ViewModelProvider.Factory {
-                                    override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                                        @Suppress("UNCHECKED_CAST")
-                                        return LoginViewModel(apiClient, tokenManager) as T
-                                    }
-                                })
-
-                                // Changing the language saves it and also updates apiClient, so
-                                // later requests use the new language without a restart.
-                                LoginScreen(
-                                    viewModel = viewModel,
-                                    onSelectLanguage = { lang ->
-                                        appPreferences.setLanguage(lang)
-                                        apiClient.setCurrentLanguage(lang)
-                                    },
-                                    onLoginSellerSuccess = {
-                                        navController.navigate("seller_home") {
-                                            // Removing "login" from the stack means Back from the
-                                            // seller home leaves the app instead of returning to
-                                            // the login form.
-                                            popUpTo("login") { inclusive = true }
-                                        }
-                                    },
-                                    onLoginClientSuccess = {
-                                        navController.navigate("client_home") {
-                                            // Same as the seller route: login is dropped so Back
-                                            // does not reopen it after a successful client login.
-                                            popUpTo("login") { inclusive = true }
-                                        }
-                                    },
-                                    isDarkMode = isDarkMode,
-                                    onToggleDarkMode = { appPreferences.setDarkMode(it) }
-                                )
-                            }
-
-                            composable("seller_home") {
-                                SellerOrdersScreen(
-                                    onOpenSettings = {
-                                        navController.navigate("settings")
-                                    }
-                                )
-                            }
-
-                            composable("client_home") {
-                                ClientOrdersScreen(
-                                    onOpenSettings = {
-                                        navController.navigate("settings")
-                                    }
-                                )
-                            }
-
-                            composable("settings") {
-                                // The settings route collects the preferences itself, so the
-                                // toggles reflect a change as soon as it is saved.
-                                val currentLang by appPreferences.getLanguage().collectAsState()
-                                val darkMode by appPreferences.isDarkMode().collectAsState()
-
-                                SettingsScreen(
-                                    selectedLanguage = currentLang,
-                                    isDarkMode = darkMode,
-                                    onSelectLanguage = { lang ->
-                                        appPreferences.setLanguage(lang)
-                                        apiClient.setCurrentLanguage(lang)
-                                    },
-                                    onToggleDarkMode = { appPreferences.setDarkMode(it) },
-                                    onLogout = {
-                                        tokenManager.clearToken()
-                                        navController.navigate("login") {
-                                            // popUpTo(0) clears the whole back stack, so after
-                                            // logout Back cannot return to a screen that needed
-                                            // the cleared token.
-                                            popUpTo(0) { inclusive = true }
-                                        }
-                                    },
-                                    onBack = {
-                                        navController.popBackStack()
-                                    }
-                                )
-                            }
-                        }
+                        // stored; MediSupplyNavHost holds every route of the app.
+                        MediSupplyNavHost(
+                            auth = apiClient.authApiService,
+                            tokenManager = tokenManager,
+                            registro = registro,
+                            catalogo = catalogo,
+                            cartera = cartera,
+                            agenda = agenda,
+                            pedidos = pedidos,
+                            carrito = carrito,
+                            entregas = entregas,
+                            appPreferences = appPreferences,
+                            // Changing the language saves it and also updates apiClient, so later
+                            // requests use the new language without a restart.
+                            onIdioma = { lang -> apiClient.currentLanguage = lang },
+                            sesionTerminada = apiClient.sesionTerminada,
+                            videos = videos,
+                            recomendaciones = recomendaciones,
+                        )
                     }
                 }
             }

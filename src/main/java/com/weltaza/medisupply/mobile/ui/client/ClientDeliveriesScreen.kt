@@ -23,6 +23,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -79,17 +80,17 @@ fun ClientDeliveriesScreen(
             // Binding estado to the local e lets each branch smart cast it, which a delegated
             // property does not allow.
             when (val e = estado) {
-                is EstadoEntregas.Cargando -> Centrado { }
+                is EstadoEntregas.Cargando -> Centrado { CircularProgressIndicator() }
 
                 is EstadoEntregas.Error -> Centrado {
                     Text(text = stringResource(e.mensajeResId), color = MaterialTheme.colorScheme.error)
                     Spacer(Modifier.height(8.dp))
                     // Retry reuses the same cargar call as the initial load.
-                    Button(onClick = viewModel::cargar) { }
+                    Button(onClick = viewModel::cargar) { Text(stringResource(R.string.reintentar)) }
                 }
 
                 is EstadoEntregas.Lista -> if (e.entregas.isEmpty()) {
-                    Centrado { }
+                    Centrado { Text(stringResource(R.string.sin_entregas)) }
                 } else {
                     LazyColumn(Modifier.fillMaxSize()) {
                         // Keying rows by delivery id keeps each row's state with its delivery when

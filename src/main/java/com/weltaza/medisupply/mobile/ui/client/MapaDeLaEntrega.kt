@@ -1,8 +1,9 @@
 /*
  * Draws a Google map of one delivery's trip, with a pin at the destination and an icon marker at
- * the vehicle's last position, then fits the camera to both points. It first checks that Play
- * services are available and asks EntregasCliente.conMapa whether the tracking data can be mapped.
- * If either check fails, it returns without drawing anything. The vehicle marker is keyed on the
+ * the vehicle's last position, then fits the camera to both points. It first checks that a Maps API
+ * key is set and Play services are available, and asks EntregasCliente.conMapa whether the tracking
+ * data can be mapped.
+ * If any check fails, it returns without drawing anything. The vehicle marker is keyed on the
  * position's timestamp, so a newer reading rebuilds it.
  */
 package com.weltaza.medisupply.mobile.ui.client
@@ -26,6 +27,7 @@ import com.google.maps.android.compose.Marker
 import com.google.maps.android.compose.MarkerComposable
 import com.google.maps.android.compose.MarkerState
 import com.google.maps.android.compose.rememberCameraPositionState
+import com.weltaza.medisupply.mobile.BuildConfig
 import com.weltaza.medisupply.mobile.R
 import com.weltaza.medisupply.mobile.data.models.SeguimientoEntregaDto
 
@@ -37,9 +39,10 @@ import com.weltaza.medisupply.mobile.data.models.SeguimientoEntregaDto
 fun MapaDeLaEntrega(seguimiento: SeguimientoEntregaDto, modifier: Modifier = Modifier) {
     val contexto = LocalContext.current
     // remember has no keys here, so this check runs once while the composable stays in the
-    // composition, and later changes in Play services status are not picked up.
+    // composition, and later changes in Play services status are not picked up. A blank Maps key
+    // (BuildConfig.MAPS_API_KEY) means no map, as in MapaDeLaRuta.
     val mapsDisponible = remember {
-        "YOUR_MAPS_API_KEY".isNotBlank() &&
+        BuildConfig.MAPS_API_KEY.isNotBlank() &&
             GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(contexto) ==
             ConnectionResult.SUCCESS
     }

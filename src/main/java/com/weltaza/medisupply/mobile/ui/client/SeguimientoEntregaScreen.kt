@@ -4,7 +4,7 @@
  * map composable only when EntregasCliente.conMapa accepts the DTO, then the destination, a card
  * with status, truck, times and last position, a note on why no map is shown, and a refresh
  * button. Both retry and refresh call model.cargar, so each new state emitted by model.estado
- * redraws this screen. The map arrives as a parameter defaulting to EntregaMapa, so callers can
+ * redraws this screen. The map arrives as a parameter defaulting to MapaDeLaEntrega, so callers can
  * pass any other composable for it.
  */
 package com.weltaza.medisupply.mobile.ui.client
@@ -57,7 +57,7 @@ import com.weltaza.medisupply.mobile.ui.productos.Centrado
 fun SeguimientoEntregaScreen(
     model: SeguimientoViewModel,
     onVolver: () -> Unit,
-    mapa: @Composable (SeguimientoEntregaDto) -> Unit = { EntregaMapa(it, Modifier.fillMaxWidth()) },
+    mapa: @Composable (SeguimientoEntregaDto) -> Unit = { MapaDeLaEntrega(it, Modifier.fillMaxWidth()) },
 ) {
     // The top bar and the body both read this single collected value, so they always show the same
     // state.

@@ -92,11 +92,11 @@ fun NuevoPedidoScreen(
                 // navigation as the catalog.
                 BarraDelPedido(
                     lineas = lineas,
-                    enviando = enviando,
+                    ocupado = enviando,
                     aviso = aviso,
-                    onConfirmar = viewModel::confirmar,
+                    onOrdenar = viewModel::confirmar,
                     onQuitar = viewModel::quitar,
-                    onDetallar = onProducto,
+                    onProducto = onProducto,
                 )
             }
         },
@@ -136,17 +136,17 @@ fun NuevoPedidoScreen(
                         Centrado { Text(text = stringResource(R.string.pedido_elige_cliente)) }
                     } else {
                         // weight(1f) lets the list fill the column's leftover height below the
-                        // selector. cantidadEnCarrito looks up the first cart line for the product
+                        // selector. enPedido looks up the first cart line for the product
                         // and returns 0 when there is none. For example, with lineas holding
                         // product 7 at quantity 3, product 7 shows 3 and product 9 shows 0.
                         ListaCatalogo(
                             estado = estadoCatalogo,
                             texto = texto,
                             onBuscar = viewModel::buscar,
-                            onIntentarMas = viewModel::intentarCargarMas,
+                            onReintentar = viewModel::intentarCargarMas,
                             onProducto = onProducto,
                             modifier = Modifier.weight(1f),
-                            cantidadEnCarrito = { productoId ->
+                            enPedido = { productoId ->
                                 lineas.firstOrNull { it.productoId == productoId }?.cantidad ?: 0
                             },
                         )

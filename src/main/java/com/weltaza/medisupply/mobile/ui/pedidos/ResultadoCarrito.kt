@@ -1,6 +1,6 @@
 /*
- * Outcome of hydrating the saved cart: either the hydrated cart, or a string resource id that
- * explains the failure.
+ * Outcome of hydrating the saved cart: either the hydrated cart with its lines, or a string
+ * resource id that explains the failure.
  */
 package com.weltaza.medisupply.mobile.ui.pedidos
 
@@ -9,6 +9,6 @@ import com.weltaza.medisupply.mobile.data.models.CarritoDto
 
 /** Resultado de hidratar el carrito guardado contra el catálogo vigente. */
 sealed class ResultadoCarrito {
-    data class Listo(val carrito: CarritoDto) : ResultadoCarrito()
+    data class Listo(val carrito: CarritoDto, val lineas: List<LineaCarrito>) : ResultadoCarrito()
     data class Error(@StringRes val mensajeResId: Int) : ResultadoCarrito()
 }

@@ -102,7 +102,7 @@ fun DetalleProductoScreen(
                     Spacer(Modifier.height(8.dp))
                     // The retry is handed to the view model, and the screen changes only when a
                     // new estado arrives.
-                    Button(onClick = viewModel::reintentar, modifier = Modifier.testTag("reintentar")) {
+                    Button(onClick = viewModel::cargar, modifier = Modifier.testTag("reintentar")) {
                         Text(stringResource(R.string.reintentar))
                     }
                 }

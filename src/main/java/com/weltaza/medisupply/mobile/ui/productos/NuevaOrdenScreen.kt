@@ -97,9 +97,9 @@ fun NuevaOrdenScreen(
         bottomBar = {
             BarraDelPedido(
                 lineas = lineas,
-                enviando = enviando,
+                ocupado = enviando,
                 aviso = aviso,
-                onConfirmar = { mostrarConfirmacion = true },
+                onOrdenar = { mostrarConfirmacion = true },
                 onQuitar = viewModel::quitar,
                 onProducto = onProducto,
             )
@@ -145,10 +145,10 @@ fun NuevaOrdenScreen(
     carrito?.takeIf { mostrarConfirmacion && lineas.isNotEmpty() }?.let { dto ->
         ConfirmarOrden(
             lineas = lineas,
-            fechaEntregaMasTemprana = java.time.LocalDate.parse(dto.fechaEntregaMasTemprana),
-            fechaEntregaMaxima = java.time.LocalDate.parse(dto.fechaEntregaMaxima),
-            fechaDeseada = fechaDeseada,
-            onCambiarFecha = { viewModel.fechaDeseada.value = it },
+            masTemprana = java.time.LocalDate.parse(dto.fechaEntregaMasTemprana),
+            maxima = java.time.LocalDate.parse(dto.fechaEntregaMaxima),
+            fecha = fechaDeseada,
+            onFecha = { viewModel.fechaDeseada.value = it },
             onConfirmar = { mostrarConfirmacion = false; viewModel.confirmar() },
             onCancelar = { mostrarConfirmacion = false },
         )
@@ -159,7 +159,7 @@ fun NuevaOrdenScreen(
         FechaImposible(
             fechaMasTemprana = degradada,
             onAceptar = viewModel::aceptarFechaMasTemprana,
-            onDescartar = viewModel::descartarFechaImposible,
+            onCancelar = viewModel::descartarFechaImposible,
         )
     }
 }

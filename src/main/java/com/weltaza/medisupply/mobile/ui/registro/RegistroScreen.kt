@@ -62,7 +62,7 @@ fun RegistroScreen(viewModel: RegistroViewModel, onVolver: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
+                title = { Text(stringResource(R.string.registro_titulo)) },
                 navigationIcon = {
                     IconButton(onClick = onVolver) {
                         // The auto-mirrored arrow flips in right-to-left layouts, and its

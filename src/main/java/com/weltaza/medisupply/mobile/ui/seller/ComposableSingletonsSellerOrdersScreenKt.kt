@@ -21,7 +21,7 @@ import com.weltaza.medisupply.mobile.ui.components.OrderListItem
  * Holds composable lambdas as single shared instances, so each is created once and reused on every
  * recomposition instead of being rebuilt.
  */
-object `ComposableSingletons$SellerOrdersScreenKt` {
+object ComposableSingletonsSellerOrdersScreen {
 
     internal val `lambda$396877265`: @Composable () -> Unit = {
         SellerBottomNavigationBar()

@@ -1,6 +1,6 @@
 /*
  * Renders one scheduled visit from a view model's state and sends the user's actions back to it.
- * The top-level composable collects `estado` and shows an empty centred placeholder, an error with
+ * The top-level composable collects `estado` and shows a centred spinner, an error with
  * an optional retry, or a scrolling column of sections. Each section collects its own flows from
  * the same view model, so `guardando` and `error` are shared between the cancel button and the
  * result form. Saving goes through `alGuardar`, which checks the location permission first and
@@ -21,11 +21,14 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -70,7 +73,7 @@ fun DetalleVisitaScreen(
     // rather than done here.
     val lanzadorPermisos =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-            viewModel.registrar { UbicacionDispositivo.leer(context) }
+            viewModel.registrar { UbicacionDispositivo.actual(context) }
         }
 
     // Built at screen level because the permission launcher is remembered here, then handed to
@@ -79,7 +82,7 @@ fun DetalleVisitaScreen(
         if (UbicacionDispositivo.concedida(context)) {
             // Permission already held, so no dialog is shown and the visit is registered straight
             // away.
-            viewModel.registrar { UbicacionDispositivo.leer(context) }
+            viewModel.registrar { UbicacionDispositivo.actual(context) }
         } else {
             lanzadorPermisos.launch(UbicacionDispositivo.PERMISOS)
         }
@@ -88,13 +91,20 @@ fun DetalleVisitaScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
-                navigationIcon = { IconButton(onClick = onVolver, content = {}) },
+                title = { Text(stringResource(R.string.visita_detalle_titulo)) },
+                navigationIcon = {
+                    IconButton(onClick = onVolver) {
+                        Icon(
+                            Icons.AutoMirrored.Filled.ArrowBack,
+                            contentDescription = stringResource(R.string.nav_volver),
+                        )
+                    }
+                },
             )
         },
     ) { padding ->
         when (val actual = estado) {
-            is EstadoVisita.Cargando -> Centrado { }
+            is EstadoVisita.Cargando -> Centrado { CircularProgressIndicator() }
             is EstadoVisita.Error ->
                 Centrado {
                     Text(
@@ -107,7 +117,7 @@ fun DetalleVisitaScreen(
                         actual.mensajeResId != R.string.visita_no_encontrada
                     ) {
                         Spacer(Modifier.height(8.dp))
-                        Button(onClick = viewModel::intentar) { }
+                        Button(onClick = viewModel::intentar) { Text(stringResource(R.string.reintentar)) }
                     }
                 }
             is EstadoVisita.Listo ->
@@ -128,7 +138,7 @@ fun DetalleVisitaScreen(
                         OutlinedButton(
                             onClick = { onCrearPedido(visita.clienteId, visita.id) },
                             modifier = Modifier.padding(top = 16.dp).testTag("visita_crear_pedido"),
-                        ) { }
+                        ) { Text(stringResource(R.string.visita_crear_pedido)) }
                     }
                     // The cancel button is decided on its own, so it can appear alongside either
                     // the stored result or the form.
@@ -199,7 +209,7 @@ private fun Cancelar(
             ButtonDefaults.outlinedButtonColors(
                 contentColor = MaterialTheme.colorScheme.error,
             ),
-    ) { }
+    ) { Text(stringResource(R.string.visita_cancelar)) }
 
     // Cuando el formulario no aparece, el error se muestra aquí.
     if (!AgendaVisitas.registrable(visita, java.time.LocalDate.now())) {
@@ -226,10 +236,10 @@ private fun Cancelar(
                         viewModel.cancelar()
                     },
                     modifier = Modifier.testTag("visita_cancelar_confirmar"),
-                ) { }
+                ) { Text(stringResource(R.string.agenda_aceptar)) }
             },
-            dismissButton = { TextButton(onClick = { ofrecer = false }) { } },
-            title = { },
+            dismissButton = { TextButton(onClick = { ofrecer = false }) { Text(stringResource(R.string.volver)) } },
+            title = { Text(stringResource(R.string.visita_cancelar)) },
             text = {
                 Text(
                     stringResource(
@@ -294,21 +304,21 @@ private fun Formulario(
         value = contacto,
         onValueChange = { viewModel.contacto.value = it },
         modifier = Modifier.fillMaxWidth().padding(top = 16.dp).testTag("visita_contacto"),
-        label = { },
+        label = { Text(stringResource(R.string.visita_contacto)) },
         singleLine = true,
     )
     OutlinedTextField(
         value = hallazgos,
         onValueChange = { viewModel.hallazgos.value = it },
         modifier = Modifier.fillMaxWidth().padding(top = 8.dp).testTag("visita_hallazgos"),
-        label = { },
+        label = { Text(stringResource(R.string.visita_hallazgos)) },
         minLines = 3,
     )
     OutlinedTextField(
         value = sugerencias,
         onValueChange = { viewModel.sugerencias.value = it },
         modifier = Modifier.fillMaxWidth().padding(top = 8.dp).testTag("visita_sugerencias"),
-        label = { },
+        label = { Text(stringResource(R.string.visita_sugerencias)) },
         minLines = 3,
     )
     error?.let {
@@ -320,7 +330,7 @@ private fun Formulario(
         onClick = onGuardar,
         enabled = !guardando && AgendaVisitas.puedeGuardar(contacto, hallazgos),
         modifier = Modifier.padding(vertical = 16.dp).testTag("visita_guardar"),
-    ) { }
+    ) { Text(stringResource(R.string.visita_guardar)) }
 }
 
 @Composable
@@ -426,7 +436,7 @@ private fun Videos(
                 }
             },
             modifier = Modifier.padding(top = 8.dp).testTag("visita_grabar_video"),
-        ) { }
+        ) { Text(stringResource(R.string.visita_grabar_video)) }
     }
     // The warning stays visible until the next tap on the record button.
     if (sinCamara) {
@@ -454,7 +464,7 @@ private fun Recomendaciones(viewModel: DetalleVisitaViewModel) {
             OutlinedButton(
                 onClick = viewModel::pedirRecomendaciones,
                 modifier = Modifier.padding(top = 8.dp).testTag("visita_recomendaciones"),
-            ) { }
+            ) { Text(stringResource(R.string.recomendaciones_pedir)) }
 
         is EstadoRecomendaciones.Cargando ->
             CircularProgressIndicator(modifier = Modifier.padding(top = 8.dp))
@@ -465,7 +475,7 @@ private fun Recomendaciones(viewModel: DetalleVisitaViewModel) {
                 modifier = Modifier.padding(top = 8.dp),
                 color = MaterialTheme.colorScheme.error,
             )
-            TextButton(onClick = viewModel::pedirRecomendaciones) { }
+            TextButton(onClick = viewModel::pedirRecomendaciones) { Text(stringResource(R.string.reintentar)) }
         }
 
         is EstadoRecomendaciones.Lista ->
@@ -499,7 +509,7 @@ private fun Recomendacion(recomendacion: RecomendacionDto) {
                 stringResource(
                     R.string.recomendacion_datos,
                     recomendacion.referencia,
-                    recomendacion.categoria,
+                    recomendacion.categoria ?: "—",
                     recomendacion.disponibles,
                 ),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,

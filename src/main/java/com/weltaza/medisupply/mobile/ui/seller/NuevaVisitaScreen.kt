@@ -16,8 +16,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.DropdownMenu
@@ -237,4 +240,51 @@ private fun Selector(
             }
         }
     }
+}
+
+/** Título de la barra: la misma acción que abre esta pantalla desde la agenda. */
+@Composable
+private fun tituloNuevaVisita() {
+    Text(stringResource(R.string.visitas_agendar))
+}
+
+@Composable
+private fun iconoVolver() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.nav_volver))
+}
+
+@Composable
+private fun indicadorCargando() {
+    CircularProgressIndicator()
+}
+
+@Composable
+private fun textoVolver() {
+    Text(stringResource(R.string.volver))
+}
+
+@Composable
+private fun textoAgendar() {
+    Text(stringResource(R.string.visitas_agendar))
+}
+
+@Composable
+private fun etiquetaFecha() {
+    Text(stringResource(R.string.visita_fecha))
+}
+
+/** Icono del campo de fecha; su descripción es la etiqueta del campo. */
+@Composable
+private fun iconoCalendario() {
+    Icon(Icons.Default.DateRange, contentDescription = stringResource(R.string.visita_fecha))
+}
+
+@Composable
+private fun textoAceptar() {
+    Text(stringResource(R.string.agenda_aceptar))
+}
+
+@Composable
+private fun textoCancelar() {
+    Text(stringResource(R.string.agenda_cancelar))
 }

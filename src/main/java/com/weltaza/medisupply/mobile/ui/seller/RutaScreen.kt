@@ -85,7 +85,7 @@ fun RutaScreen(
     onVisita: (visitaId: Int) -> Unit,
     onAbrirEnlace: (url: String) -> Unit,
     /** Mapa de las paradas; inyectable. */
-    mapa: @Composable (RutaDto) -> Unit = { MapaDeRuta(it) },
+    mapa: @Composable (RutaDto) -> Unit = { MapaDeLaRuta(it) },
 ) {
     // Both flows are read as Compose state, so a new state or date from the view model recomposes
     // the screen.

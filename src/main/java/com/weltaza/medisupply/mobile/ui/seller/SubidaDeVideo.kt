@@ -14,9 +14,10 @@ import com.weltaza.medisupply.mobile.data.network.EvidenciasApiService
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.CancellationException
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
 
 // Clasifica una falla de subida en: reintentar (transitoria) o fallar (con motivo).
@@ -61,12 +62,12 @@ object SubidaDeVideo {
         clave: String,
         video: File,
     ): ResultadoSubida = try {
-        val claveParte = RequestBody.create(MediaType.parse("text/plain"), clave)
+        val claveParte = clave.toRequestBody("text/plain".toMediaTypeOrNull())
 
         val archivoParte = MultipartBody.Part.createFormData(
             "video",
             "$clave.mp4",
-            RequestBody.create(MediaType.parse("video/mp4"), video),
+            video.asRequestBody("video/mp4".toMediaTypeOrNull()),
         )
 
         // The key is sent both as its own text part and as the file name, so clave abc gives

@@ -24,7 +24,7 @@ import com.weltaza.medisupply.mobile.R
  * every recomposition instead of being rebuilt. The members carry no parameters; all text comes
  * from string resources or fixed literals.
  */
-object `ComposableSingletons$SettingsScreenKt` {
+object SettingsScreenPiezas {
     // Title shown in the settings top bar
     internal val `lambda$-31796211`: @Composable () -> Unit = {
         Text(

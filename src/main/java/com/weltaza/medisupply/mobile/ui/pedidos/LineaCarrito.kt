@@ -1,0 +1,52 @@
+/*
+ * One line of an order being built: the product, how many units are asked for, its price and
+ * currency, and the stock known for it. The helpers below build a line from a product detail, put
+ * a line into a list in place of the product's former line, and take the stock that the backend
+ * reported for lines it could not fill.
+ */
+package com.weltaza.medisupply.mobile.ui.pedidos
+
+import com.weltaza.medisupply.mobile.data.models.DetalleProductoDto
+import com.weltaza.medisupply.mobile.data.models.FaltanteDto
+
+/**
+ * Línea del carrito.
+ *
+ * @property precio Precio unitario; `null` si el producto no tiene precio.
+ * @property disponible Existencias conocidas del producto; si quedan por debajo de [cantidad], la
+ * barra del pedido lo indica.
+ */
+data class LineaCarrito(
+    val productoId: Int,
+    val nombre: String,
+    val cantidad: Int,
+    val precio: Double?,
+    val monedaCodigo: String?,
+    val disponible: Int,
+)
+
+/** La línea de [producto] con [cantidad], con su precio y existencias vigentes. */
+internal fun lineaDe(producto: DetalleProductoDto, cantidad: Int) = LineaCarrito(
+    productoId = producto.id,
+    nombre = producto.nombre,
+    cantidad = cantidad,
+    precio = producto.precio,
+    monedaCodigo = producto.monedaCodigo,
+    disponible = producto.inventario.disponible,
+)
+
+/** Las líneas con [linea] en lugar de la de su producto, o al final si el producto no estaba. */
+internal fun List<LineaCarrito>.con(linea: LineaCarrito): List<LineaCarrito> =
+    if (any { it.productoId == linea.productoId }) {
+        map { if (it.productoId == linea.productoId) linea else it }
+    } else {
+        this + linea
+    }
+
+/** Las líneas con las existencias que el backend informó para cada producto faltante. */
+internal fun List<LineaCarrito>.conExistencias(faltantes: List<FaltanteDto>): List<LineaCarrito> =
+    map { linea ->
+        faltantes.firstOrNull { it.productoId == linea.productoId }
+            ?.let { linea.copy(disponible = it.disponible) }
+            ?: linea
+    }

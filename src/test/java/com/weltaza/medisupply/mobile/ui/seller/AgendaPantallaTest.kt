@@ -1,0 +1,145 @@
+/*
+ * The visit screens against a MockWebServer: scheduling (a refusal shown), registering a result,
+ * cancelling after confirming, starting an order from today's visit, and the recommendations.
+ */
+package com.weltaza.medisupply.mobile.ui.seller
+
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.weltaza.medisupply.mobile.R
+import java.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AgendaPantallaTest : PruebaDeVendedor() {
+
+    private val agenda = AgendaVisitas(api.visitasApiService)
+    private val hoy = LocalDate.now()
+
+    private fun visita(estado: String, fecha: LocalDate, contacto: String? = null) =
+        """{"id":7,"clienteId":3,"cliente":"José Pérez","estadoCodigo":"$estado","fecha":"$fecha",
+            "horaInicio":"09:00","horaFin":"10:00","direccion":null,
+            "registradaEn":${contacto?.let { "\"2026-03-10T14:00:00Z\"" }},"contacto":${contacto?.let { "\"$it\"" }},
+            "hallazgos":null,"sugerencias":null,"sinUbicacion":false,"latitud":4.6,"longitud":-74.1,"evidencias":[]}"""
+
+    private fun detalle(
+        recomendaciones: RecomendacionesVisita? = null,
+        onCrearPedido: (Int, Int) -> Unit = { _, _ -> },
+    ) {
+        val modelo = DetalleVisitaViewModel(agenda, 7, SinVideos, recomendaciones)
+        mostrar { DetalleVisitaScreen(modelo, onVolver = {}, onCrearPedido = onCrearPedido) }
+    }
+
+    @Test
+    fun agendarMuestraElRechazoDelBackend() {
+        respuestas["GET /clientes"] = json(
+            """[{"id":1,"nombre":"José Pérez","documento":"900","cxcPesos":0,"ciudad":null,"tipo":null}]""",
+        )
+        respuestas["POST /visitas"] = json("""{"motivo":"fecha_pasada"}""", 400)
+        val modelo = NuevaVisitaViewModel(agenda, CarteraClientes(api.clientesApiService))
+        var agendada = false
+        mostrar { NuevaVisitaScreen(modelo, onVolver = {}, onAgendada = { agendada = true }) }
+
+        pulsar("visita_cliente_abrir")
+        compose.onNodeWithText("José Pérez").performClick()
+        pulsar("visita_hora_abrir")
+        compose.onNodeWithText("09:00").performClick()
+        modelo.fecha.value = hoy
+        pulsar("visita_ok")
+
+        esperarTag("visita_error")
+        compose.onNodeWithTag("visita_error").assertTextContains(texto(R.string.visita_fecha_pasada))
+        assertTrue(recibidas.last(), recibidas.last().contains(""""clienteId":1,"fecha":"$hoy","hora":"09:00""""))
+        assertFalse(agendada)
+    }
+
+    @Test
+    fun registrarPideContactoYHallazgosYMuestraElResultadoConUbicacion() {
+        val ayer = hoy.minusDays(1)
+        respuestas["GET /visitas/7"] = json(visita("agendada", ayer))
+        respuestas["POST /visitas/7/resultado"] = json(visita("realizada", ayer, contacto = "Ana Ruiz"))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        gps.setLastKnownLocation(
+            LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 4.6
+                longitude = -74.1
+                time = System.currentTimeMillis()
+            },
+        )
+        detalle()
+
+        esperarTag("visita_guardar")
+        compose.onNodeWithTag("visita_contacto").performTextInput("Ana Ruiz")
+        compose.onNodeWithTag("visita_guardar").assertIsNotEnabled()
+        compose.onNodeWithTag("visita_hallazgos").performTextInput("Sin stock de guantes")
+        compose.onNodeWithTag("visita_guardar").assertIsEnabled()
+        pulsar("visita_guardar")
+
+        esperarTag("visita_ubicacion")
+        compose.onNodeWithText("Ana Ruiz").assertExists()
+        compose.onNodeWithTag("visita_contacto").assertDoesNotExist()
+        val cuerpo = recibidas.single { it.startsWith("POST /visitas/7/resultado") }
+        assertTrue(cuerpo, cuerpo.contains(""""nombreContacto":"Ana Ruiz","hallazgos":"Sin stock de guantes""""))
+        assertTrue(cuerpo, cuerpo.contains(""""latitud":4.6,"longitud":-74.1"""))
+    }
+
+    @Test
+    fun unaVisitaPendienteSeCancelaSoloAlConfirmar() {
+        val futura = hoy.plusDays(2)
+        respuestas["GET /visitas/7"] = json(visita("pendiente", futura))
+        respuestas["POST /visitas/7/cancelar"] = json(visita("cancelada", futura))
+        detalle()
+
+        pulsar("visita_cancelar_visita")
+        esperarTag("visita_cancelar_confirmar")
+        assertTrue(recibidas.none { it.startsWith("POST") })
+        compose.onNodeWithTag("visita_cancelar_confirmar").performClick()
+
+        esperarTexto(texto(R.string.estado_visita_cancelada))
+        compose.onNodeWithTag("visita_cancelar_visita").assertDoesNotExist()
+        assertEquals(1, recibidas.count { it.startsWith("POST /visitas/7/cancelar") })
+    }
+
+    @Test
+    fun laVisitaDeHoyEmpiezaUnPedidoDeSuClienteYVisita() {
+        respuestas["GET /visitas/7"] = json(visita("agendada", hoy))
+        var pedido: Pair<Int, Int>? = null
+        detalle(onCrearPedido = { cliente, visita -> pedido = cliente to visita })
+
+        pulsar("visita_crear_pedido")
+        assertEquals(3 to 7, pedido)
+    }
+
+    @Test
+    fun lasRecomendacionesSeListanConSusMotivos() {
+        respuestas["GET /visitas/7"] = json(visita("agendada", hoy))
+        respuestas["GET /visitas/7/recomendaciones"] = json(
+            """[{"productoId":55,"nombre":"Guantes de nitrilo","referencia":"GN-1","categoria":"Insumos",
+                "disponibles":40,"tipo":"complementaria","reemplazaA":null,
+                "motivos":[{"codigo":"comprado_junto","explicacion":"con jeringas"}]}]""",
+        )
+        detalle(RecomendacionesVisita(api.recomendacionesApiService))
+
+        pulsar("visita_recomendaciones")
+        esperarTag("recomendacion_55")
+        compose.onNodeWithText("Guantes de nitrilo").assertExists()
+        compose.onNodeWithText(texto(R.string.recomendacion_motivo_comprado_junto) + ": con jeringas").assertExists()
+    }
+}
