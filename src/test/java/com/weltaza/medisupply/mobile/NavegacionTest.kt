@@ -1,10 +1,12 @@
 /*
  * Walks the app from MainActivity as MediSupplyNavHost joins it, against a MockWebServer: the
- * seller's tabs, Back and logout; the client's tabs; and a 401 on a stored token returning to login.
+ * seller's tabs, Back and logout; the client's tabs; language and dark mode chosen on login; and a
+ * 401 on a stored token returning to login.
  */
 package com.weltaza.medisupply.mobile
 
 import android.content.Context
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -22,6 +24,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -36,6 +39,7 @@ class NavegacionTest {
 
     private lateinit var servidor: MockWebServer
     private var vencido = false
+    private var idioma: String? = null
     private val rutas = mutableListOf<String>()
 
     @Before
@@ -45,6 +49,7 @@ class NavegacionTest {
             object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     val ruta = request.path.orEmpty().substringBefore('?').also { rutas += it }
+                    idioma = request.getHeader("Accept-Language")
                     val token = request.getHeader("Authorization")
                     return when {
                         ruta == "/auth/login" ->
@@ -107,6 +112,23 @@ class NavegacionTest {
         compose.onNodeWithText(texto(R.string.nav_visits)).assertIsSelected()
         compose.onNodeWithText(texto(R.string.nav_orders)).performClick()
         compose.esperarTag("crear_orden")
+    }
+
+    @Test
+    fun elIdiomaYElModoOscuroSeAplicanDesdeElLogin() {
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.esperarTag("idioma")
+        compose.onNodeWithTag("idioma").performClick()
+        compose.onNodeWithTag("idioma_pt").performClick()
+        compose.onNodeWithText("Entrar").assertExists()
+        compose.onNodeWithTag("modo_oscuro").performClick()
+        compose.onNodeWithTag("modo_oscuro").assertIsOn()
+        compose.onNodeWithTag("login_entrar").assertExists()
+        compose.onNodeWithTag("login_email").performTextInput("vendedor@medisupply.example")
+        compose.onNodeWithTag("login_clave").performTextInput("Clave2024")
+        compose.onNodeWithTag("login_entrar").performClick()
+        compose.esperarTag("crear_pedido")
+        assertEquals("pt", idioma)
     }
 
     @Test

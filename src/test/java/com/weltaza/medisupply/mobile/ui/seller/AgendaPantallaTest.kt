@@ -1,10 +1,17 @@
 /*
  * The visit screens against a MockWebServer: scheduling (a refusal shown), registering a result,
- * cancelling after confirming, starting an order from today's visit, and the recommendations.
+ * cancelling after confirming, starting an order from today's visit, the recommendations, and a
+ * recorded video going through the real WorkManager queue until its compression fails.
  */
 package com.weltaza.medisupply.mobile.ui.seller
 
 import android.Manifest
+import android.app.Activity
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.test.onAllNodesWithText
 import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.test.assertIsEnabled
@@ -15,6 +22,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.weltaza.medisupply.mobile.R
+import java.io.File
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -141,5 +149,31 @@ class AgendaPantallaTest : PruebaDeVendedor() {
         esperarTag("recomendacion_55")
         compose.onNodeWithText("Guantes de nitrilo").assertExists()
         compose.onNodeWithText(texto(R.string.recomendacion_motivo_comprado_junto) + ": con jeringas").assertExists()
+    }
+
+    @Test
+    fun unVideoGrabadoPasaPorLaColaYMuestraSuFallaDeCompresion() {
+        respuestas["GET /visitas/7"] = json(visita("pendiente", hoy))
+        val modelo = DetalleVisitaViewModel(agenda, 7, ColaDeVideos(app))
+        lateinit var actividad: ComponentActivity
+        mostrar {
+            actividad = LocalContext.current as ComponentActivity
+            DetalleVisitaScreen(modelo, onVolver = {}, onCrearPedido = { _, _ -> })
+        }
+
+        pulsar("visita_grabar_video")
+        val camara = shadowOf(actividad).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camara.action)
+        val uri = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        File(ColaDeVideos.carpeta(app), uri.lastPathSegment!!).writeBytes(ByteArray(256))
+        shadowOf(actividad).receiveResult(camara, Activity.RESULT_OK, null)
+
+        // Sin códecs en Robolectric, media3 se rinde (a los ~10 s) y la compresión falla.
+        val fallido = texto(R.string.video_fallido, texto(R.string.video_falla_compresion))
+        compose.waitUntil(20_000) {
+            compose.waitForIdle()
+            compose.onAllNodesWithText(fallido).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithText(texto(R.string.video_comprimiendo)).assertDoesNotExist()
     }
 }
