@@ -21,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.weltaza.medisupply.mobile.R
 import java.io.File
 import java.time.LocalDate
@@ -154,6 +155,8 @@ class AgendaPantallaTest : PruebaDeVendedor() {
     @Test
     fun unVideoGrabadoPasaPorLaColaYMuestraSuFallaDeCompresion() {
         respuestas["GET /visitas/7"] = json(visita("pendiente", hoy))
+        // WorkManager de prueba: corre cada trabajo en cuanto se puede, sin planificador del sistema.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val modelo = DetalleVisitaViewModel(agenda, 7, ColaDeVideos(app))
         lateinit var actividad: ComponentActivity
         mostrar {
@@ -167,6 +170,7 @@ class AgendaPantallaTest : PruebaDeVendedor() {
         val uri = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
         File(ColaDeVideos.carpeta(app), uri.lastPathSegment!!).writeBytes(ByteArray(256))
         shadowOf(actividad).receiveResult(camara, Activity.RESULT_OK, null)
+        esperarTexto(texto(R.string.video_comprimiendo))
 
         // Sin códecs en Robolectric, media3 se rinde (a los ~10 s) y la compresión falla.
         val fallido = texto(R.string.video_fallido, texto(R.string.video_falla_compresion))
