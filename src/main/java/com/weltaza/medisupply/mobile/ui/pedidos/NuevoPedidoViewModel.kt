@@ -106,15 +106,8 @@ class NuevoPedidoViewModel(
      * Pone [producto] en el pedido con [cantidad] unidades (reemplaza la cantidad si ya estaba).
      * Más unidades que las existencias no entran: el aviso dice cuántas hay.
      */
-    fun agregar(producto: DetalleProductoDto, cantidad: Int) {
-        val disponible = producto.inventario.disponible
-        if (!PedidosVendedor.cantidadValida(cantidad, disponible)) {
-            _aviso.value = Aviso(R.string.pedido_solo_hay, listOf(disponible))
-            return
-        }
-        _lineas.value = _lineas.value.con(lineaDe(producto, cantidad))
-        _aviso.value = null
-    }
+    fun agregar(producto: DetalleProductoDto, cantidad: Int) =
+        ponerDentroDeExistencias(_lineas, _aviso, producto, cantidad)
 
     /** Saca del pedido la línea del producto [productoId]. */
     fun quitar(productoId: Int) {

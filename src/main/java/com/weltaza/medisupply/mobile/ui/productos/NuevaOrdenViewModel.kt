@@ -18,12 +18,10 @@ import com.weltaza.medisupply.mobile.data.models.DetalleProductoDto
 import com.weltaza.medisupply.mobile.ui.pedidos.Aviso
 import com.weltaza.medisupply.mobile.ui.pedidos.CarritoCliente
 import com.weltaza.medisupply.mobile.ui.pedidos.LineaCarrito
-import com.weltaza.medisupply.mobile.ui.pedidos.PedidosVendedor
 import com.weltaza.medisupply.mobile.ui.pedidos.ResultadoCarrito
 import com.weltaza.medisupply.mobile.ui.pedidos.ResultadoConfirmacion
-import com.weltaza.medisupply.mobile.ui.pedidos.con
 import com.weltaza.medisupply.mobile.ui.pedidos.conExistencias
-import com.weltaza.medisupply.mobile.ui.pedidos.lineaDe
+import com.weltaza.medisupply.mobile.ui.pedidos.ponerDentroDeExistencias
 import java.time.LocalDate
 import java.util.UUID
 import kotlinx.coroutines.Job
@@ -106,15 +104,8 @@ class NuevaOrdenViewModel(
      * Pone [producto] en la orden con [cantidad] unidades (reemplaza la cantidad si ya estaba).
      * Más unidades que las existencias no entran: el aviso dice cuántas hay.
      */
-    fun poner(producto: DetalleProductoDto, cantidad: Int) {
-        val disponible = producto.inventario.disponible
-        if (!PedidosVendedor.cantidadValida(cantidad, disponible)) {
-            _aviso.value = Aviso(R.string.pedido_solo_hay, listOf(disponible))
-            return
-        }
-        _lineas.value = _lineas.value.con(lineaDe(producto, cantidad))
-        _aviso.value = null
-    }
+    fun poner(producto: DetalleProductoDto, cantidad: Int) =
+        ponerDentroDeExistencias(_lineas, _aviso, producto, cantidad)
 
     /** Saca de la orden la línea del producto [productoId]. */
     fun quitar(productoId: Int) {
