@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
@@ -105,8 +106,13 @@ class MainActivity : ComponentActivity() {
             val configuration = context.createConfigurationContext(config)
 
             // Both locals are overridden so that resources and configuration reads inside the tree
-            // agree on the same locale.
-            CompositionLocalProvider(LocalContext provides configuration, LocalConfiguration provides config) {
+            // agree on the same locale. That context is no activity, so the screens' result
+            // launchers get this activity as their registry owner.
+            CompositionLocalProvider(
+                LocalContext provides configuration,
+                LocalConfiguration provides config,
+                LocalActivityResultRegistryOwner provides this@MainActivity,
+            ) {
                 MobileTheme(darkTheme = isDarkMode, dynamicColor = false) {
                     Surface(modifier = Modifier.fillMaxSize()) {
                         // The app always starts at "login", whether or not a token is already

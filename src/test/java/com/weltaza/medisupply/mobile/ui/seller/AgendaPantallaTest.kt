@@ -1,7 +1,9 @@
 /*
- * The visit screens against a MockWebServer: scheduling (a refusal shown), registering a result,
- * cancelling after confirming, starting an order from today's visit, the recommendations, and a
- * recorded video going through the real WorkManager queue until its compression fails.
+ * The visit screens against a MockWebServer: scheduling (a refusal shown); then, opening the visit
+ * from MainActivity through the seller's Visits tab or the route of the day as the app joins it,
+ * registering a result, cancelling after confirming, starting an order from today's visit, the
+ * recommendations, and a recorded video going through the real WorkManager queue until its
+ * compression fails.
  */
 package com.weltaza.medisupply.mobile.ui.seller
 
@@ -9,8 +11,6 @@ import android.Manifest
 import android.app.Activity
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.onAllNodesWithText
 import android.location.Location
 import android.location.LocationManager
@@ -21,8 +21,11 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.weltaza.medisupply.mobile.MainActivity
 import com.weltaza.medisupply.mobile.R
+import com.weltaza.medisupply.mobile.stubs.AlmacenDeClavesDePrueba
 import java.io.File
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -32,8 +35,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [GpsDelDispositivo::class])
 class AgendaPantallaTest : PruebaDeVendedor() {
 
     private val agenda = AgendaVisitas(api.visitasApiService)
@@ -45,12 +50,32 @@ class AgendaPantallaTest : PruebaDeVendedor() {
             "registradaEn":${contacto?.let { "\"2026-03-10T14:00:00Z\"" }},"contacto":${contacto?.let { "\"$it\"" }},
             "hallazgos":null,"sugerencias":null,"sinUbicacion":false,"latitud":4.6,"longitud":-74.1,"evidencias":[]}"""
 
-    private fun detalle(
-        recomendaciones: RecomendacionesVisita? = null,
-        onCrearPedido: (Int, Int) -> Unit = { _, _ -> },
-    ) {
-        val modelo = DetalleVisitaViewModel(agenda, 7, SinVideos, recomendaciones)
-        mostrar { DetalleVisitaScreen(modelo, onVolver = {}, onCrearPedido = onCrearPedido) }
+    /** Abre la visita 7 como la app: MainActivity, entrada del vendedor, pestaña Visitas y su fila o su parada de hoy. */
+    private fun detalle(detalle: String, desdeLaRuta: Boolean = false): ActivityScenario<MainActivity> {
+        AlmacenDeClavesDePrueba.instalar()
+        respuestas["POST /auth/login"] = json("""{"token":"tv"}""")
+        respuestas["GET /auth/menus?app=mobile"] = json("""[{"codigo":"ventas","ruta":"/seller"}]""")
+        respuestas["GET /pedidos"] = json("""{"datos":[]}""")
+        respuestas["GET /visitas"] = json(
+            """[{"id":7,"clienteId":3,"cliente":"José Pérez","estadoCodigo":"agendada","fecha":"$hoy",
+                "horaInicio":"09:00","horaFin":"10:00"}]""",
+        )
+        respuestas["GET /rutas/$hoy"] = json(
+            """{"paradas":[{"id":7,"orden":1,"cliente":"José Pérez","horaInicio":"09:00","horaFin":"10:00",
+                "estadoCodigo":"agendada","direccion":null,"latitud":null,"longitud":null,"desplazamiento":null}],
+                "polilinea":null,"fuente":null,"totalMinutos":0,"totalMetros":0}""",
+        )
+        respuestas["GET /visitas/7"] = json(detalle)
+        val escenario = ActivityScenario.launch(MainActivity::class.java)
+        esperarTag("login_email")
+        compose.onNodeWithTag("login_email").performTextInput("vendedor@medisupply.example")
+        compose.onNodeWithTag("login_clave").performTextInput("Ventas2024")
+        pulsar("login_entrar")
+        esperarTag("crear_pedido")
+        compose.onNodeWithText(texto(R.string.nav_visits)).performClick()
+        if (desdeLaRuta) pulsar("ver_ruta")
+        pulsar(if (desdeLaRuta) "parada_7" else "visita_7")
+        return escenario
     }
 
     @Test
@@ -79,7 +104,6 @@ class AgendaPantallaTest : PruebaDeVendedor() {
     @Test
     fun registrarPideContactoYHallazgosYMuestraElResultadoConUbicacion() {
         val ayer = hoy.minusDays(1)
-        respuestas["GET /visitas/7"] = json(visita("agendada", ayer))
         respuestas["POST /visitas/7/resultado"] = json(visita("realizada", ayer, contacto = "Ana Ruiz"))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))
@@ -92,7 +116,7 @@ class AgendaPantallaTest : PruebaDeVendedor() {
                 time = System.currentTimeMillis()
             },
         )
-        detalle()
+        detalle(visita("agendada", ayer))
 
         esperarTag("visita_guardar")
         compose.onNodeWithTag("visita_contacto").performTextInput("Ana Ruiz")
@@ -112,13 +136,12 @@ class AgendaPantallaTest : PruebaDeVendedor() {
     @Test
     fun unaVisitaPendienteSeCancelaSoloAlConfirmar() {
         val futura = hoy.plusDays(2)
-        respuestas["GET /visitas/7"] = json(visita("pendiente", futura))
         respuestas["POST /visitas/7/cancelar"] = json(visita("cancelada", futura))
-        detalle()
+        detalle(visita("pendiente", futura))
 
         pulsar("visita_cancelar_visita")
         esperarTag("visita_cancelar_confirmar")
-        assertTrue(recibidas.none { it.startsWith("POST") })
+        assertTrue(recibidas.none { it.startsWith("POST /visitas") })
         compose.onNodeWithTag("visita_cancelar_confirmar").performClick()
 
         esperarTexto(texto(R.string.estado_visita_cancelada))
@@ -128,23 +151,24 @@ class AgendaPantallaTest : PruebaDeVendedor() {
 
     @Test
     fun laVisitaDeHoyEmpiezaUnPedidoDeSuClienteYVisita() {
-        respuestas["GET /visitas/7"] = json(visita("agendada", hoy))
-        var pedido: Pair<Int, Int>? = null
-        detalle(onCrearPedido = { cliente, visita -> pedido = cliente to visita })
+        respuestas["GET /clientes"] = json(
+            """[{"id":3,"nombre":"José Pérez","documento":"900","cxcPesos":0,"paisCodigo":"CO"}]""",
+        )
+        detalle(visita("agendada", hoy), desdeLaRuta = true)
 
         pulsar("visita_crear_pedido")
-        assertEquals(3 to 7, pedido)
+        esperarTag("pedido_visita")
+        compose.onNodeWithTag("pedido_cliente").assertTextContains("José Pérez")
     }
 
     @Test
     fun lasRecomendacionesSeListanConSusMotivos() {
-        respuestas["GET /visitas/7"] = json(visita("agendada", hoy))
         respuestas["GET /visitas/7/recomendaciones"] = json(
             """[{"productoId":55,"nombre":"Guantes de nitrilo","referencia":"GN-1","categoria":"Insumos",
                 "disponibles":40,"tipo":"complementaria","reemplazaA":null,
                 "motivos":[{"codigo":"comprado_junto","explicacion":"con jeringas"}]}]""",
         )
-        detalle(RecomendacionesVisita(api.recomendacionesApiService))
+        detalle(visita("agendada", hoy))
 
         pulsar("visita_recomendaciones")
         esperarTag("recomendacion_55")
@@ -154,15 +178,10 @@ class AgendaPantallaTest : PruebaDeVendedor() {
 
     @Test
     fun unVideoGrabadoPasaPorLaColaYMuestraSuFallaDeCompresion() {
-        respuestas["GET /visitas/7"] = json(visita("pendiente", hoy))
         // WorkManager de prueba: corre cada trabajo en cuanto se puede, sin planificador del sistema.
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        val modelo = DetalleVisitaViewModel(agenda, 7, ColaDeVideos(app))
-        lateinit var actividad: ComponentActivity
-        mostrar {
-            actividad = LocalContext.current as ComponentActivity
-            DetalleVisitaScreen(modelo, onVolver = {}, onCrearPedido = { _, _ -> })
-        }
+        lateinit var actividad: MainActivity
+        detalle(visita("pendiente", hoy)).onActivity { actividad = it }
 
         pulsar("visita_grabar_video")
         val camara = shadowOf(actividad).nextStartedActivityForResult.intent
