@@ -17,6 +17,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
 import com.weltaza.medisupply.mobile.stubs.AlmacenDeClavesDePrueba
+import com.weltaza.medisupply.mobile.ui.client.entrarEnLaApp
 import com.weltaza.medisupply.mobile.ui.client.esperarTag
 import com.weltaza.medisupply.mobile.ui.client.json
 import okhttp3.mockwebserver.Dispatcher
@@ -74,18 +75,9 @@ class NavegacionTest {
 
     private fun texto(id: Int) = ApplicationProvider.getApplicationContext<Context>().getString(id)
 
-    private fun entrar(email: String): ActivityScenario<MainActivity> {
-        val escenario = ActivityScenario.launch(MainActivity::class.java)
-        compose.esperarTag("login_email")
-        compose.onNodeWithTag("login_email").performTextInput(email)
-        compose.onNodeWithTag("login_clave").performTextInput("Clave2024")
-        compose.onNodeWithTag("login_entrar").performClick()
-        return escenario
-    }
-
     @Test
     fun elVendedorRecorreSusPestanasVuelveConAtrasYCierraSesion() {
-        entrar("vendedor@medisupply.example")
+        compose.entrarEnLaApp("vendedor@medisupply.example")
         compose.esperarTag("crear_pedido")
         compose.onNodeWithText(texto(R.string.nav_clients)).performClick()
         compose.esperarTag("buscar_cliente")
@@ -103,7 +95,7 @@ class NavegacionTest {
 
     @Test
     fun elClienteRecorreSusPestanas() {
-        entrar("cliente@clinica.example")
+        compose.entrarEnLaApp("cliente@clinica.example")
         compose.esperarTag("crear_orden")
         compose.onNodeWithText(texto(R.string.nav_deliveries)).performClick()
         compose.waitUntil(5_000) { "/entregas" in rutas }
@@ -133,7 +125,7 @@ class NavegacionTest {
 
     @Test
     fun un401ConTokenGuardadoVuelveAlLogin() {
-        entrar("vendedor@medisupply.example")
+        compose.entrarEnLaApp("vendedor@medisupply.example")
         compose.esperarTag("crear_pedido")
         vencido = true
         compose.onNodeWithText(texto(R.string.nav_clients)).performClick()

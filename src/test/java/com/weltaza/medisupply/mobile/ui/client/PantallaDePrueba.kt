@@ -1,8 +1,8 @@
 /*
  * Shared helpers of the home and registration screen tests: an ApiClient of the app with no stored
  * session, a MockWebServer on the app's backend address answering through a function, a way to show
- * a screen in a Robolectric activity that the empty compose rule finds, waits for a node, and the
- * app's own text for a string resource.
+ * a screen in a Robolectric activity that the empty compose rule finds, the app started from
+ * MainActivity and logged into, waits for a node, and the app's own text for a string resource.
  */
 package com.weltaza.medisupply.mobile.ui.client
 
@@ -14,7 +14,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.weltaza.medisupply.mobile.MainActivity
 import com.weltaza.medisupply.mobile.ServidorDePrueba
 import com.weltaza.medisupply.mobile.data.local.AlmacenDeToken
 import com.weltaza.medisupply.mobile.data.network.ApiClient
@@ -48,6 +53,16 @@ fun json(cuerpo: String, codigo: Int = 200): MockResponse =
 /** Muestra [contenido] en una actividad (la regla vacía de Compose la encuentra). */
 fun mostrar(contenido: @Composable () -> Unit) {
     Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent(content = contenido)
+}
+
+/** Abre la app (MainActivity) y entra con [email] desde su inicio de sesión. */
+fun ComposeTestRule.entrarEnLaApp(email: String): ActivityScenario<MainActivity> {
+    val escenario = ActivityScenario.launch(MainActivity::class.java)
+    esperarTag("login_email")
+    onNodeWithTag("login_email").performTextInput(email)
+    onNodeWithTag("login_clave").performTextInput("Clave2024")
+    onNodeWithTag("login_entrar").performClick()
+    return escenario
 }
 
 /** Espera a que aparezca el nodo con [tag]. */

@@ -26,6 +26,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.weltaza.medisupply.mobile.MainActivity
 import com.weltaza.medisupply.mobile.R
 import com.weltaza.medisupply.mobile.stubs.AlmacenDeClavesDePrueba
+import com.weltaza.medisupply.mobile.ui.client.entrarEnLaApp
 import java.io.File
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -66,11 +67,7 @@ class AgendaPantallaTest : PruebaDeVendedor() {
                 "polilinea":null,"fuente":null,"totalMinutos":0,"totalMetros":0}""",
         )
         respuestas["GET /visitas/7"] = json(detalle)
-        val escenario = ActivityScenario.launch(MainActivity::class.java)
-        esperarTag("login_email")
-        compose.onNodeWithTag("login_email").performTextInput("vendedor@medisupply.example")
-        compose.onNodeWithTag("login_clave").performTextInput("Ventas2024")
-        pulsar("login_entrar")
+        val escenario = compose.entrarEnLaApp("vendedor@medisupply.example")
         esperarTag("crear_pedido")
         compose.onNodeWithText(texto(R.string.nav_visits)).performClick()
         if (desdeLaRuta) pulsar("ver_ruta")
