@@ -2,7 +2,9 @@
  * Kept out of the build (see README): another version's navigation host, whose SellerShell,
  * Seccion, NuevaOrdenIndex, PlantaDto and material3-adaptive no route of this version has. Its
  * fabrica, fabricaDelPedido, product-detail and settings bodies now live in
- * src/main/java/com/weltaza/medisupply/mobile/Navegacion.kt.
+ * src/main/java/com/weltaza/medisupply/mobile/Navegacion.kt. Its start "inicio" and the sections
+ * its links open ("seller", "visitas", "recomendaciones", "videos", "pedidos") are that version's
+ * screens, which are not here either, so this graph does not declare them.
  *
  * Builds the app's navigation graph: a NavHost that starts at "inicio", with animated transitions,
  * a new-order screen, a product-detail screen and a settings screen. Both logout paths share one

@@ -74,9 +74,7 @@ fun MapaDeLaEntrega(seguimiento: SeguimientoEntregaDto, modifier: Modifier = Mod
         },
     ) {
         // Destino: pin estándar con el cliente y su dirección.
-        val markerDestino = remember(seguimiento.id) { MarkerState(position = destino) }
-        // The destination state is remembered per tracking id, so new coordinates under the same
-        // id keep the old pin position.
+        val markerDestino = remember(seguimiento.id, destino) { MarkerState(position = destino) }
         Marker(
             state = markerDestino,
             title = seguimiento.destino.cliente,

@@ -81,7 +81,7 @@ fun MapaDeLaRuta(
         Polyline(points = trayecto, color = colorTrazo, width = 12f)
 
         paradas.forEachIndexed { indice, parada ->
-            val marcador = remember(parada.id) { MarkerState(position = puntos[indice]) }
+            val marcador = remember(parada.id, puntos[indice]) { MarkerState(position = puntos[indice]) }
             // The first argument is the key for redrawing the marker image, so a changed orden
             // re-renders the number.
             MarkerComposable(
