@@ -16,12 +16,12 @@ import androidx.compose.ui.platform.testTag
 @Composable
 fun MediSupplyTopAppBar(onNavigateToSettings: () -> Unit) {
     TopAppBar(
-        title = ComposableSingletonsSharedUiKt.HeaderLogo,
+        title = SharedUiPiezas.HeaderLogo,
         actions = {
             IconButton(
                 onClick = onNavigateToSettings,
                 modifier = Modifier.testTag("abrir_ajustes"),
-                content = ComposableSingletonsSharedUiKt.ProfileIcon,
+                content = SharedUiPiezas.ProfileIcon,
             )
         },
     )

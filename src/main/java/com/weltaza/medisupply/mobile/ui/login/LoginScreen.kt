@@ -104,7 +104,7 @@ private fun FormularioDeEntrada(
             value = email,
             onValueChange = { email = it },
             modifier = Modifier.fillMaxWidth().testTag("login_email"),
-            placeholder = ComposableSingletonsLoginScreen.usernamePlaceholder,
+            placeholder = LoginScreenPiezas.usernamePlaceholder,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
             singleLine = true,
         )
@@ -112,7 +112,7 @@ private fun FormularioDeEntrada(
             value = clave,
             onValueChange = { clave = it },
             modifier = Modifier.fillMaxWidth().testTag("login_clave"),
-            placeholder = ComposableSingletonsLoginScreen.passwordPlaceholder,
+            placeholder = LoginScreenPiezas.passwordPlaceholder,
             visualTransformation = PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
             singleLine = true,
@@ -132,7 +132,7 @@ private fun FormularioDeEntrada(
             enabled = !cargando && email.isNotBlank() && clave.isNotEmpty(),
         ) {
             if (cargando) CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp)
-            else ComposableSingletonsLoginScreen.loginButtonContent(this)
+            else LoginScreenPiezas.loginButtonContent(this)
         }
         TextButton(onClick = onRegister, modifier = Modifier.testTag("login_registro")) {
             Text(text = stringResource(R.string.register_button))

@@ -1,6 +1,6 @@
 /*
- * The seller's bottom tab bar: visits, orders and clients, drawn with the icons and labels of the
- * orders-screen singletons. The tab passed in is marked selected and each tab reports its tap
+ * The seller's bottom tab bar: visits, orders and clients, drawn with the icons and labels of
+ * SellerOrdersScreenPiezas. The tab passed in is marked selected and each tab reports its tap
  * through its own callback; navigation is left to the caller.
  */
 package com.weltaza.medisupply.mobile.ui.seller
@@ -26,11 +26,11 @@ fun SellerBottomNavigationBar(
     onOrdenes: () -> Unit = {},
     onClientes: () -> Unit = {},
 ) {
-    val piezas = ComposableSingletonsSellerOrdersScreen
+    val piezas = SellerOrdersScreenPiezas
     NavigationBar {
-        Pestana(actual == PestanaVendedor.Visitas, onVisitas, piezas.`lambda$_166821627`, piezas.`lambda$563788962`)
-        Pestana(actual == PestanaVendedor.Pedidos, onOrdenes, piezas.`lambda$_1268516804`, piezas.`lambda$768589977`)
-        Pestana(actual == PestanaVendedor.Clientes, onClientes, piezas.`lambda$923996989`, piezas.`lambda$_1333863526`)
+        Pestana(actual == PestanaVendedor.Visitas, onVisitas, piezas.iconoVisitas, piezas.etiquetaVisitas)
+        Pestana(actual == PestanaVendedor.Pedidos, onOrdenes, piezas.iconoPedidos, piezas.etiquetaPedidos)
+        Pestana(actual == PestanaVendedor.Clientes, onClientes, piezas.iconoClientes, piezas.etiquetaClientes)
     }
 }
 

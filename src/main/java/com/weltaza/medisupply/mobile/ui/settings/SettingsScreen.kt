@@ -40,12 +40,12 @@ fun SettingsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = SettingsScreenPiezas.`lambda$-31796211`,
+                title = SettingsScreenPiezas.titulo,
                 navigationIcon = {
                     IconButton(
                         onClick = onBack,
                         modifier = Modifier.testTag("ajustes_volver"),
-                        content = SettingsScreenPiezas.`lambda$819854509`,
+                        content = SettingsScreenPiezas.iconoVolver,
                     )
                 },
             )
@@ -67,7 +67,7 @@ fun SettingsScreen(
                 onClick = onLogout,
                 modifier = Modifier.fillMaxWidth().testTag("cerrar_sesion"),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFB3261E)),
-                content = SettingsScreenPiezas.`lambda$1255400196`,
+                content = SettingsScreenPiezas.contenidoCerrarSesion,
             )
             Spacer(modifier = Modifier.weight(1f))
             LineaDeVersiones(modifier = Modifier.fillMaxWidth())

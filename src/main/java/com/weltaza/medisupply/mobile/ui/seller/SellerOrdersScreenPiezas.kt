@@ -21,9 +21,9 @@ import com.weltaza.medisupply.mobile.ui.components.OrderListItem
  * Holds composable lambdas as single shared instances, so each is created once and reused on every
  * recomposition instead of being rebuilt.
  */
-object ComposableSingletonsSellerOrdersScreen {
+object SellerOrdersScreenPiezas {
 
-    internal val `lambda$396877265`: @Composable () -> Unit = {
+    internal val barraInferior: @Composable () -> Unit = {
         SellerBottomNavigationBar()
     }
 
@@ -32,7 +32,7 @@ object ComposableSingletonsSellerOrdersScreen {
      * "Cliente C", and 0 or any other index falls back to "Cliente A". Every row shows the same
      * order id.
      */
-    internal val `lambda$1082772615`: @Composable LazyItemScope.(Int) -> Unit = { index ->
+    internal val filaDeMuestra: @Composable LazyItemScope.(Int) -> Unit = { index ->
         OrderListItem(
             customerName = when (index) {
                 // Only indexes 1 and 2 are named here, so a list longer than three rows repeats
@@ -45,36 +45,36 @@ object ComposableSingletonsSellerOrdersScreen {
         )
     }
 
-    internal val `lambda$_166821627`: @Composable () -> Unit = {
+    internal val iconoVisitas: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.DateRange,
             contentDescription = stringResource(R.string.nav_visits),
         )
     }
 
-    internal val `lambda$563788962`: @Composable () -> Unit = {
+    internal val etiquetaVisitas: @Composable () -> Unit = {
         Text(text = stringResource(R.string.nav_visits))
     }
 
-    internal val `lambda$_1268516804`: @Composable () -> Unit = {
+    internal val iconoPedidos: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ShoppingCart,
             contentDescription = stringResource(R.string.nav_orders),
         )
     }
 
-    internal val `lambda$768589977`: @Composable () -> Unit = {
+    internal val etiquetaPedidos: @Composable () -> Unit = {
         Text(text = stringResource(R.string.nav_orders))
     }
 
-    internal val `lambda$923996989`: @Composable () -> Unit = {
+    internal val iconoClientes: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Star,
             contentDescription = stringResource(R.string.nav_clients),
         )
     }
 
-    internal val `lambda$_1333863526`: @Composable () -> Unit = {
+    internal val etiquetaClientes: @Composable () -> Unit = {
         Text(text = stringResource(R.string.nav_clients))
     }
 
@@ -84,18 +84,18 @@ object ComposableSingletonsSellerOrdersScreen {
      * remembered empty click handlers make taps do nothing, and remembering keeps the same handler
      * across recompositions.
      */
-    internal val `lambda$766309216`: @Composable RowScope.() -> Unit = {
+    internal val pestanasFijas: @Composable RowScope.() -> Unit = {
         NavigationBarItem(
             selected = false,
             onClick = remember { {} },
-            icon = `lambda$_166821627`,
-            label = `lambda$563788962`,
+            icon = iconoVisitas,
+            label = etiquetaVisitas,
         )
         NavigationBarItem(
             selected = true,
             onClick = remember { {} },
-            icon = `lambda$_1268516804`,
-            label = `lambda$768589977`,
+            icon = iconoPedidos,
+            label = etiquetaPedidos,
             colors = NavigationBarItemDefaults.colors(
                 selectedIconColor = MaterialTheme.colorScheme.onPrimaryContainer,
                 selectedTextColor = MaterialTheme.colorScheme.onPrimaryContainer,
@@ -105,8 +105,8 @@ object ComposableSingletonsSellerOrdersScreen {
         NavigationBarItem(
             selected = false,
             onClick = remember { {} },
-            icon = `lambda$923996989`,
-            label = `lambda$_1333863526`,
+            icon = iconoClientes,
+            label = etiquetaClientes,
         )
     }
 }

@@ -26,7 +26,7 @@ import com.weltaza.medisupply.mobile.R
  */
 object SettingsScreenPiezas {
     // Title shown in the settings top bar
-    internal val `lambda$-31796211`: @Composable () -> Unit = {
+    internal val titulo: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.settings_title),
             color = MaterialTheme.colorScheme.onSurface,
@@ -35,7 +35,7 @@ object SettingsScreenPiezas {
     }
 
     // Back navigation icon
-    internal val `lambda$819854509`: @Composable () -> Unit = {
+    internal val iconoVolver: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Regresar",
@@ -44,7 +44,7 @@ object SettingsScreenPiezas {
     }
 
     // Content of the logout button
-    internal val `lambda$1255400196`: @Composable RowScope.() -> Unit = {
+    internal val contenidoCerrarSesion: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.ExitToApp,
             contentDescription = "Cerrar sesión",

@@ -3,8 +3,6 @@
  * without repeating the manufacturer, and strips every part down to printable ASCII without the
  * characters that delimit its sections.
  */
-@file:JvmName("CabecerasDeLaAppKt")
-
 package com.weltaza.medisupply.mobile.data.network
 
 import android.os.Build

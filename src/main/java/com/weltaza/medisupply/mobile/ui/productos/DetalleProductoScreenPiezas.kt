@@ -19,7 +19,7 @@ import com.weltaza.medisupply.mobile.R
 /**
  * Composable lambdas singleton for this screen.
  */
-internal object ComposableSingletonsDetalleProductoScreen {
+internal object DetalleProductoScreenPiezas {
     internal val titleLambda: @Composable () -> Unit = {
         Text(stringResource(R.string.detalle_producto_titulo))
     }

@@ -15,7 +15,7 @@ import com.weltaza.medisupply.mobile.R
 /**
  * Shared composable lambdas used by the login screen.
  */
-internal object ComposableSingletonsLoginScreen {
+internal object LoginScreenPiezas {
     // Placeholder of the username field
     val usernamePlaceholder: @Composable () -> Unit = {
         Text(

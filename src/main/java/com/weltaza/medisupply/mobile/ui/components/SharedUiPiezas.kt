@@ -29,13 +29,12 @@ import com.weltaza.medisupply.mobile.R
 /**
  * Contenidos compilados una única vez (singletons estables).
  */
-@Suppress("ktlint:standard:backing-property-naming", "ktlint:standard:package-name", "ktlint:standard:class-naming")
-object ComposableSingletonsSharedUiKt {
+object SharedUiPiezas {
     /**
      * Each lambda is created once and held in this object, so callers share the same stable
      * instance and skip needless recomposition.
      */
-    val `HeaderLogo`: @Composable () -> Unit =
+    val HeaderLogo: @Composable () -> Unit =
         {
             Row(
                 modifier = Modifier.fillMaxWidth().padding(end = 40.dp),
@@ -62,7 +61,7 @@ object ComposableSingletonsSharedUiKt {
     /**
      * Uses onSurface so it matches the header text colour.
      */
-    val `MenuIcon`: @Composable () -> Unit =
+    val MenuIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.Menu,
@@ -74,7 +73,7 @@ object ComposableSingletonsSharedUiKt {
     /**
      * The click handler is empty, so the button shows the menu icon but triggers nothing.
      */
-    val `MenuButton`: @Composable () -> Unit =
+    val MenuButton: @Composable () -> Unit =
         {
             IconButton(onClick = {}) { MenuIcon() }
         }
@@ -82,7 +81,7 @@ object ComposableSingletonsSharedUiKt {
     /**
      * Drawn at 20dp, smaller than the default icon size, and in the muted variant colour.
      */
-    val `ProfileIcon`: @Composable () -> Unit =
+    val ProfileIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.Person,
@@ -92,7 +91,7 @@ object ComposableSingletonsSharedUiKt {
             )
         }
 
-    val `MoreOptionsIcon`: @Composable () -> Unit =
+    val MoreOptionsIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.MoreVert,
