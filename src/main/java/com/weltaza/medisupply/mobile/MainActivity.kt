@@ -103,13 +103,13 @@ class MainActivity : ComponentActivity() {
             val context = LocalContext.current
             // Strings resolved through LocalContext use this context, so screens pick up the
             // chosen locale without recreating the activity.
-            val configuration = context.createConfigurationContext(config)
+            val contextoConIdioma = context.createConfigurationContext(config)
 
             // Both locals are overridden so that resources and configuration reads inside the tree
             // agree on the same locale. That context is no activity, so the screens' result
             // launchers get this activity as their registry owner.
             CompositionLocalProvider(
-                LocalContext provides configuration,
+                LocalContext provides contextoConIdioma,
                 LocalConfiguration provides config,
                 LocalActivityResultRegistryOwner provides this@MainActivity,
             ) {

@@ -154,15 +154,15 @@ fun NavGraphBuilder.buildNavGraph(
     service: AuthApiService,
     token: AlmacenDeToken,
     preferences: AppPreferences,
-    onSessionChange: (String) -> Unit,
+    onIdioma: (String) -> Unit,
     controller: NavHostController,
-    isLoading: State<Boolean>,
+    isDarkMode: State<Boolean>,
     registro: RegistroCliente,
     vendedor: PedidosVendedor,
     clientes: CarteraClientes,
     productos: CatalogoProductos,
     visitas: AgendaVisitas,
-    visita: VideosDeVisita,
+    videos: VideosDeVisita,
     recomendaciones: RecomendacionesVisita?,
     entregas: EntregasCliente,
     carrito: CarritoCliente,
@@ -181,12 +181,12 @@ fun NavGraphBuilder.buildNavGraph(
         // changes.
         LoginScreen(
             viewModel = loginViewModel,
-            onSelectLanguage = remember(preferences, onSessionChange) {
-                { idioma -> cambiarIdioma(preferences, onSessionChange, idioma) }
+            onSelectLanguage = remember(preferences, onIdioma) {
+                { idioma -> cambiarIdioma(preferences, onIdioma, idioma) }
             },
             onLoginSellerSuccess = remember(controller) { { irAInicioVendedor(controller) } },
             onLoginClientSuccess = remember(controller) { { irAInicioCliente(controller) } },
-            isDarkMode = isLoading.value,
+            isDarkMode = isDarkMode.value,
             onToggleDarkMode = remember(preferences) { { on -> cambiarModoOscuro(preferences, on) } },
             onRegister = remember(controller) { { irARegistro(controller) } },
         )
@@ -196,12 +196,12 @@ fun NavGraphBuilder.buildNavGraph(
 
     // Built once per graph build rather than per destination, and shared by seller and client
     // screens, so changing its signature or target affects all of them at once.
-    val onOrderSelected: (String, String) -> Unit =
-        { inicio, ruta -> navegarAInicio(controller, inicio, ruta) }
-    val onClientSelected: (String) -> Unit =
+    val irAPestana: (String, String) -> Unit =
+        { inicio, ruta -> navegarAPestana(controller, inicio, ruta) }
+    val volverAlInicio: (String) -> Unit =
         { inicio -> volverOIrAInicio(controller, inicio) }
 
-    composable("seller_home") { pantallaPedidosVendedor(vendedor, controller, onOrderSelected, it) }
+    composable("seller_home") { pantallaPedidosVendedor(vendedor, controller, irAPestana, it) }
     // Placeholders after the question mark are query arguments, matched by name rather than
     // position. Whether the route can be opened without them depends on how their configure
     // functions set nullability or defaults.
@@ -224,17 +224,17 @@ fun NavGraphBuilder.buildNavGraph(
         arguments = listOf(navArgument("id", TipoNavegacionEnteroDetalle)),
     ) { detallePedidoDestino(vendedor, controller, it) }
     composable("seller_clients") {
-        destinoClientes(clientes, controller, onClientSelected, onOrderSelected)
+        destinoClientes(clientes, controller, volverAlInicio, irAPestana)
     }
     composable("seller_visits") {
-        destinoVisitas(visitas, controller, onClientSelected, onOrderSelected)
+        destinoVisitas(visitas, controller, volverAlInicio, irAPestana)
     }
     composable("visitas_ruta") { rutaDestino(visitas, controller, it) }
     composable("visita_nueva") { nuevaVisitaDestino(visitas, clientes, controller, it) }
     composable(
         "visita/{id}",
         arguments = listOf(navArgument("id", NavArgumentBuilder::argumentoEntero)),
-    ) { detalleVisitaDestino(visitas, visita, recomendaciones, controller, it) }
+    ) { detalleVisitaDestino(visitas, videos, recomendaciones, controller, it) }
     composable(
         "cliente/{id}",
         arguments = listOf(navArgument("id", ::tipoEntero)),
@@ -242,14 +242,14 @@ fun NavGraphBuilder.buildNavGraph(
 
     // Client-side destinations reuse the seller's order collaborator vendedor rather than taking a
     // separate one.
-    composable("client_home") { pedidosDestino(vendedor, controller, onOrderSelected, this, it) }
+    composable("client_home") { pedidosDestino(vendedor, controller, irAPestana, this, it) }
     composable(
         "client_order/{id}",
         arguments = listOf(navArgument("id", ::tipoEntero)),
-    ) { detallePedidoDestino(vendedor, controller, this, it) }
-    composable("client_visits") { visitasClienteDestino(onClientSelected, controller, onOrderSelected, this, it) }
+    ) { detallePedidoClienteDestino(vendedor, controller, this, it) }
+    composable("client_visits") { visitasClienteDestino(volverAlInicio, controller, irAPestana, this, it) }
     composable("client_deliveries") {
-        ClientDeliveriesContent(entregas, controller, onOrderSelected, onClientSelected, this, it)
+        ClientDeliveriesContent(entregas, controller, irAPestana, volverAlInicio, this, it)
     }
     composable(
         "client_delivery/{id}",
@@ -262,10 +262,10 @@ fun NavGraphBuilder.buildNavGraph(
         "producto/{id}",
         arguments = listOf(navArgument("id", ::configureIntArgument)),
     ) { productoDestination(productos, carrito, controller, it) }
-    // Settings receives the same service, token and session callback as login, plus onLogout and
-    // the raw loading State instead of a derived value.
+    // Settings receives the same service, token and language callback as login, plus onLogout and
+    // the dark-mode State itself instead of a derived value.
     composable("settings") {
-        settingsDestination(preferences, onSessionChange, service, token, onLogout, controller, isLoading)
+        settingsDestination(preferences, onIdioma, service, token, onLogout, controller, isDarkMode)
     }
 }
 
@@ -334,7 +334,7 @@ private fun AnimatedContentScope.pantallaRegistro(
     )
 }
 
-private fun navegarAInicio(controller: NavHostController, inicio: String, ruta: String) {
+private fun navegarAPestana(controller: NavHostController, inicio: String, ruta: String) {
     // popUpTo keeps inicio, and launchSingleTop avoids stacking a second copy of ruta. For
     // example, a stack of seller_home, seller_clients becomes seller_home, seller_visits after
     // navigating to seller_visits.
@@ -357,7 +357,7 @@ private fun volverOIrAInicio(controller: NavHostController, inicio: String) {
 private fun AnimatedContentScope.pantallaPedidosVendedor(
     pedidosService: PedidosVendedor,
     controller: NavHostController,
-    navegarAInicio: (String, String) -> Unit,
+    irAPestana: (String, String) -> Unit,
     backStackEntry: NavBackStackEntry,
 ) {
     val viewModel: PedidosViewModel =
@@ -367,8 +367,8 @@ private fun AnimatedContentScope.pantallaPedidosVendedor(
         onSettingsClick = { controller.navigate("settings") },
         onCreateOrderClick = { controller.navigate("pedido_nuevo") },
         onOrderClick = { pedidoId -> controller.navigate("pedido/$pedidoId") },
-        onClientesClick = { navegarAInicio("seller_home", "seller_clients") },
-        onVisitasClick = { navegarAInicio("seller_home", "seller_visits") },
+        onClientesClick = { irAPestana("seller_home", "seller_clients") },
+        onVisitasClick = { irAPestana("seller_home", "seller_visits") },
     )
 }
 
@@ -583,8 +583,7 @@ fun AnimatedContentScope.destinoVisitas(
 fun AnimatedContentScope.rutaDestino(visitas: AgendaVisitas, controller: NavHostController, entrada: NavBackStackEntry) {
     // The factory only runs when the current owner has no RutaViewModel yet, so recompositions
     // reuse the same instance.
-    val fabrica = fabrica { RutaViewModel(visitas) }
-    val viewModel = androidx.lifecycle.viewmodel.compose.viewModel<RutaViewModel>(factory = fabrica)
+    val viewModel = viewModel<RutaViewModel>(factory = fabrica { RutaViewModel(visitas) })
     // The context is read during composition because startActivity runs later, inside a callback.
     val contexto = LocalContext.current
     RutaScreen(
@@ -604,8 +603,7 @@ fun AnimatedContentScope.rutaDestino(visitas: AgendaVisitas, controller: NavHost
 
 @Composable
 fun AnimatedContentScope.nuevaVisitaDestino(visitas: AgendaVisitas, clientes: CarteraClientes, controller: NavHostController, entrada: NavBackStackEntry) {
-    val fabrica = fabrica { NuevaVisitaViewModel(visitas, clientes) }
-    val viewModel = androidx.lifecycle.viewmodel.compose.viewModel<NuevaVisitaViewModel>(factory = fabrica)
+    val viewModel = viewModel<NuevaVisitaViewModel>(factory = fabrica { NuevaVisitaViewModel(visitas, clientes) })
     NuevaVisitaScreen(
         viewModel = viewModel,
         onVolver = { controller.popBackStack() },
@@ -626,8 +624,7 @@ fun AnimatedContentScope.detalleVisitaDestino(
 ) {
     // Falls back to 0 when the entry has no arguments bundle.
     val id = entrada.arguments?.getInt("id") ?: 0
-    val fabrica = fabrica { DetalleVisitaViewModel(visitas, id, videos, recomendaciones) }
-    val viewModel = androidx.lifecycle.viewmodel.compose.viewModel<DetalleVisitaViewModel>(factory = fabrica)
+    val viewModel = viewModel<DetalleVisitaViewModel>(factory = fabrica { DetalleVisitaViewModel(visitas, id, videos, recomendaciones) })
     DetalleVisitaScreen(
         viewModel = viewModel,
         onVolver = { controller.popBackStack() },
@@ -689,7 +686,7 @@ private fun tipoEntero(argument: NavArgumentBuilder) {
 }
 
 @Composable
-private fun detallePedidoDestino(
+private fun detallePedidoClienteDestino(
     vendedor: PedidosVendedor,
     controlador: NavHostController,
     ambitoAnimacion: AnimatedContentScope,
@@ -722,11 +719,12 @@ private fun visitasClienteDestino(
  * Builds the client screens for deliveries, delivery tracking and new orders. Each composable gets
  * its view model through viewModel with a factory, then wires the screen's callbacks to
  * navigation. Some callbacks call the NavHostController directly with routes such as
- * client_order/{id}, while others pass a route and label to the caller's onNavigate or onBack.
+ * client_order/{id}, while others pass the home route, and the route to open, to the caller's
+ * onNavigate or onBack.
  * Tracking reads its delivery id from the back stack entry's arguments.
  */
 
-private fun openClientDeliveries(onNavigate: (route: String, label: String) -> Unit) {
+private fun openClientDeliveries(onNavigate: (inicio: String, ruta: String) -> Unit) {
     onNavigate("client_home", "client_deliveries")
 }
 
@@ -740,16 +738,16 @@ private fun navigateToSettings(controller: NavHostController) {
 
 @Composable
 fun ClientDeliveriesContent(
-    cliente: EntregasCliente,
+    entregas: EntregasCliente,
     controller: NavHostController,
-    onNavigate: (route: String, label: String) -> Unit,
-    onBack: (route: String) -> Unit,
+    onNavigate: (inicio: String, ruta: String) -> Unit,
+    onBack: (inicio: String) -> Unit,
     scope: AnimatedContentScope,
     entry: NavBackStackEntry,
 ) {
-    // viewModel returns the instance the current owner already holds when there is one, so cliente
+    // viewModel returns the instance the current owner already holds when there is one, so entregas
     // only reaches a newly created EntregasViewModel.
-    val viewModel: EntregasViewModel = viewModel(factory = fabrica { EntregasViewModel(cliente) })
+    val viewModel: EntregasViewModel = viewModel(factory = fabrica { EntregasViewModel(entregas) })
     // Visits and back go through the caller's callbacks with client_home as the route, while
     // settings, tracking and order detail navigate directly; the id is appended, so delivery 12
     // opens client_delivery/12.
@@ -765,7 +763,7 @@ fun ClientDeliveriesContent(
 
 @Composable
 fun SeguimientoContent(
-    cliente: EntregasCliente,
+    entregas: EntregasCliente,
     controller: NavHostController,
     scope: AnimatedContentScope,
     entry: NavBackStackEntry,
@@ -774,20 +772,20 @@ fun SeguimientoContent(
     // some id.
     val entregaId = entry.arguments?.getInt("id") ?: 0
     val viewModel: SeguimientoViewModel =
-        viewModel(factory = fabrica { SeguimientoViewModel(cliente, entregaId) })
+        viewModel(factory = fabrica { SeguimientoViewModel(entregas, entregaId) })
     SeguimientoEntregaScreen(model = viewModel, onVolver = { controller.popBackStack() })
 }
 
 @Composable
 fun NuevaOrdenContent(
     productos: CatalogoProductos,
-    cliente: CarritoCliente,
+    carrito: CarritoCliente,
     controller: NavHostController,
     scope: AnimatedContentScope,
     entry: NavBackStackEntry,
 ) {
     val viewModel: NuevaOrdenViewModel =
-        viewModel(factory = fabrica { NuevaOrdenViewModel(productos, cliente) })
+        viewModel(factory = fabrica { NuevaOrdenViewModel(productos, carrito) })
     NuevaOrdenScreen(
         viewModel = viewModel,
         onProducto = { productoId ->

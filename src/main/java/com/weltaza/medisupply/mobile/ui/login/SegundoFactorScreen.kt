@@ -59,11 +59,11 @@ import com.weltaza.medisupply.mobile.R
  */
 @Composable
 fun SegundoFactorScreen(
-    codigo: LoginState.PideCodigo,
+    estado: LoginState.PideCodigo,
     onCodigoEnviado: (String) -> Unit,
     onVolverALaClave: () -> Unit,
 ) {
-    val registro = codigo.registro
+    val registro = estado.registro
     // Keyed on registro, so the typed digits reset to empty only when registro changes (compared
     // with equals). They survive recompositions caused by cargando or errorResId changes, so a
     // rejected code stays in the field.
@@ -189,7 +189,7 @@ fun SegundoFactorScreen(
 
                 // errorResId is a string resource id supplied by the state; nothing is shown while
                 // it is null. It appears under the field, next to the input it concerns.
-                codigo.errorResId?.let {
+                estado.errorResId?.let {
                     Text(text = stringResource(it), color = Color.Red, fontSize = 14.sp)
                 }
 
@@ -197,7 +197,7 @@ fun SegundoFactorScreen(
                 Spacer(Modifier.height(4.dp))
                 // While cargando is true, a spinner replaces the submit button, so the same code
                 // cannot be sent twice. The back button below stays usable.
-                if (codigo.cargando) {
+                if (estado.cargando) {
                     CircularProgressIndicator(
                         modifier = Modifier.align(Alignment.CenterHorizontally),
                         color = colores.primary,
@@ -246,7 +246,7 @@ fun SegundoFactorRegistroPreview() {
     // Builds the state with only registro set, so the other PideCodigo fields take their declared
     // defaults. This renders enrolment mode, and both callbacks are no-ops.
     SegundoFactorScreen(
-        codigo = LoginState.PideCodigo(
+        estado = LoginState.PideCodigo(
             registro = RegistroAutenticador(
                 secreto = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ",
                 otpauth = "otpauth://totp/MediSupply%3Aventas3%40medisupply.example" +

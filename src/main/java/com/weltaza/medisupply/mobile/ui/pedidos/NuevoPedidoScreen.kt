@@ -143,7 +143,7 @@ fun NuevoPedidoScreen(
                             estado = estadoCatalogo,
                             texto = texto,
                             onBuscar = viewModel::buscar,
-                            onReintentar = viewModel::intentarCargarMas,
+                            onReintentar = viewModel::reintentar,
                             onProducto = onProducto,
                             modifier = Modifier.weight(1f),
                             enPedido = { productoId ->

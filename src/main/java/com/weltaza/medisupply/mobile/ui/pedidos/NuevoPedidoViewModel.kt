@@ -98,7 +98,7 @@ class NuevoPedidoViewModel(
     }
 
     /** Vuelve a intentar la búsqueda actual del catálogo. */
-    fun intentarCargarMas() {
+    fun reintentar() {
         buscar(_texto.value)
     }
 

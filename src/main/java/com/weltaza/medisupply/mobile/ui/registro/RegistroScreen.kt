@@ -226,7 +226,7 @@ fun RegistroScreen(viewModel: RegistroViewModel, onVolver: () -> Unit) {
  * Single-line outlined field whose error state, supporting text and masking all derive from its
  * parameters.
  */
-@androidx.compose.runtime.Composable
+@Composable
 private fun Campo(
     etiqueta: String,
     valor: String,
@@ -246,12 +246,12 @@ private fun Campo(
         isError = error != null,
         visualTransformation = if (clave) PasswordVisualTransformation() else VisualTransformation.None,
         keyboardOptions = KeyboardOptions(keyboardType = if (clave) KeyboardType.Password else teclado),
-        supportingText = error?.let { suplente -> { Text(suplente) } },
+        supportingText = error?.let { mensaje -> { Text(mensaje) } },
         singleLine = true,
     )
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 private fun Selector(
     etiqueta: String,
     opciones: List<OpcionDto>,
