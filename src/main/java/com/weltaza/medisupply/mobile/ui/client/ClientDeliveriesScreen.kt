@@ -98,7 +98,7 @@ fun ClientDeliveriesScreen(
                         items(e.entregas, key = { it.id }) { entrega ->
                             Fila(entrega) {
                                 // En tránsito → seguimiento; en otro caso → pedido.
-                                if (entrega.estadoCodigo == "en_transito") {
+                                if (entrega.estadoCodigo == EntregasCliente.EN_CAMINO) {
                                     // Tracking receives the delivery id, while the order branch
                                     // below receives pedidoId, so the two callbacks expect
                                     // different kinds of id.
@@ -118,9 +118,9 @@ fun ClientDeliveriesScreen(
 
 @Composable
 private fun Fila(entrega: EntregaDto, onClick: () -> Unit) {
-    // This uses the same status literal as the click routing above, so the chip colour and the
+    // This uses the same status constant as the click routing above, so the chip colour and the
     // follow hint match where a tap leads.
-    val enCurso = entrega.estadoCodigo == "en_transito"
+    val enCurso = entrega.estadoCodigo == EntregasCliente.EN_CAMINO
     Column(
         Modifier
             .fillMaxWidth()

@@ -204,7 +204,7 @@ private fun Seguimiento(
                 // not-departed text even if a position exists. Only an in-transit delivery without
                 // a position gets the no-position text, and one with a position shows neither.
                 // Both branches share the same test tag.
-                dto.estadoCodigo != "en_transito" ->
+                dto.estadoCodigo != EntregasCliente.EN_CAMINO ->
                     Text(stringResource(R.string.entrega_sin_salir), modifier = Modifier.testTag("entrega_sin_mapa"))
 
                 dto.vehiculo?.posicion == null ->

@@ -36,8 +36,7 @@ class LoginViewModel
         ) {
             _loginState.value = LoginState.Loading
             paso(rechazo = null) {
-                val credentials = LoginCredentialsDto(email, password)
-                authApiService.login(credentials)
+                authApiService.login(LoginCredentialsDto(email, password))
             }
         }
 

@@ -16,7 +16,7 @@ object RutaDelDia {
      * Paradas que caben en el enlace: origen, destino y los nueve puntos intermedios que admite
      * Google Maps; la pantalla avisa cuando hay más.
      */
-    private const val MAXIMO_PARADAS = 11
+    const val MAXIMO_PARADAS = 11
 
     /**
      * Decodifica una polilínea en el formato de Google (precisión de 5 decimales) en pares

@@ -271,11 +271,12 @@ private fun Paradas(
                         modifier = Modifier.testTag("ruta_google_maps"),
                     ) { Text(stringResource(R.string.ruta_abrir_maps)) }
                 }
-                // The note shows only when more than 11 stops are located, and the same 11 is
-                // passed into the string. For example, 12 located stops show it and 11 do not.
-                if (conUbicacion > 11) {
+                // The note shows only when more than MAXIMO_PARADAS stops are located, and the same
+                // number is passed into the string. For example, 12 located stops show it and 11 do
+                // not.
+                if (conUbicacion > RutaDelDia.MAXIMO_PARADAS) {
                     Text(
-                        stringResource(R.string.ruta_primeras_paradas, 11),
+                        stringResource(R.string.ruta_primeras_paradas, RutaDelDia.MAXIMO_PARADAS),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodySmall,
                     )

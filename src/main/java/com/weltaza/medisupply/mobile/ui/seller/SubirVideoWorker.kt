@@ -20,13 +20,13 @@ class SubirVideoWorker(
 
     override suspend fun doWork(): Result {
         // 0 is the default when the key is absent, so a visit id of 0 counts as missing.
-        val visitaId = inputData.getInt("visita", 0)
-        val clave = inputData.getString("clave")
-        val ruta = inputData.getString("comprimido")
+        val visitaId = inputData.getInt(ColaDeVideos.VISITA, 0)
+        val clave = inputData.getString(ColaDeVideos.CLAVE)
+        val ruta = inputData.getString(ColaDeVideos.COMPRIMIDO)
 
         // Si no viene algo del registro previo a compresion, cosa rara y no tiene sentido seguir.
         if (visitaId == 0 || clave == null || ruta == null || !File(ruta).exists()) {
-            return Result.failure(workDataOf("motivo" to "no_comprimido"))
+            return Result.failure(workDataOf(ColaDeVideos.MOTIVO to "no_comprimido"))
         }
 
         val video = File(ruta)
@@ -46,7 +46,7 @@ class SubirVideoWorker(
             is ResultadoSubida.Reintentar -> Result.retry()
             is ResultadoSubida.Fallo -> {
                 video.delete() // en este caso no tiene sentido guardar el video, se debe borrar con el fin de evitar acumulaciones de videos conocidas como basura
-                Result.failure(workDataOf("motivo" to resultado.motivo))
+                Result.failure(workDataOf(ColaDeVideos.MOTIVO to resultado.motivo))
             }
         }
     }

@@ -33,12 +33,11 @@ fun MobileTheme(
         darkTheme -> DarkColorScheme
         else -> LightColorScheme
     }
-    val typography = Typography
 
     // Typography is applied in every branch, so dynamic color changes only colors and never fonts.
     MaterialTheme(
         colorScheme = colorScheme,
-        typography = typography,
+        typography = Typography,
         // Using custom typography defined in Type.kt
         content = content
     )
